@@ -95,7 +95,7 @@ public class CustomKeyboardIME extends InputMethodService implements KeyboardVie
         }
     };
 
-    private boolean isHanjaFirstChange = true;
+    private boolean isHanjaFirstChange = false;
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -774,8 +774,8 @@ public class CustomKeyboardIME extends InputMethodService implements KeyboardVie
                 _eKeyboardType = type;
                 break;
             case HANJA:
-                // Opening the Hanja keyboard always shows page 0, but the page offset field is not
-                // reset.
+                // Opening the Hanja keyboard always shows page 0, so paging starts again from there.
+                mHanjaKeyboardOffset = 0;
                 mHanjaKeyboard.hanjaSetting(0);
                 mInputView.setKeyboard(mHanjaKeyboard);
                 _eKeyboardType = type;
