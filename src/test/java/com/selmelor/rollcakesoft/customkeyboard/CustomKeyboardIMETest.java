@@ -85,18 +85,20 @@ public class CustomKeyboardIMETest {
         assertSame(field(host, "mKorKeyboard"), host.view.getKeyboard());
         assertTrue(HanjaDB.getInstance().getList("가") > 0);
 
-        String[] names = {"mKorKeyboard", "mEngKeyboard", "mHanjaKeyboard", "mSpecialKeyboard1", "mSpecialKeyboard11"};
-        eKeyboardType[] types = {eKeyboardType.CJIH, eKeyboardType.ENG_QWERTY, eKeyboardType.HANJA, eKeyboardType.SPECIAL, eKeyboardType.SPECIAL};
+        List<String> names = new ArrayList<>(Arrays.asList("mKorKeyboard", "mEngKeyboard", "mHanjaKeyboard"));
+        eKeyboardType[] types = {eKeyboardType.CJIH, eKeyboardType.ENG_QWERTY, eKeyboardType.HANJA};
+        for (int page = 1; page <= 11; page++)
+            names.add("mSpecialKeyboard" + page);
         HanjaDB.getInstance().getList("가");
         for (int layout = 0; layout <= 4; layout++) {
             prefs().edit().putString(CustomKeyboardIME.PREF_KORKEY, String.valueOf(layout)).commit();
             host.startField(TEXT, 0);
             ((CustomKeyboard) field(host, "mHanjaKeyboard")).hanjaSetting(0);
             for (int theme = 0; theme <= 3; theme++) {
-                for (int i = 0; i < names.length; i++) {
-                    Keyboard keyboard = field(host, names[i]);
+                for (int i = 0; i < names.size(); i++) {
+                    Keyboard keyboard = field(host, names.get(i));
                     host.view.setKeyboard(keyboard);
-                    host.view.SetCurrentKeyboard(types[i]);
+                    host.view.SetCurrentKeyboard(i < types.length ? types[i] : eKeyboardType.SPECIAL);
                     host.view.SetTheme(theme);
                     host.view.SettingCaps(theme % 2 == 1);
                     Bitmap bitmap = Bitmap.createBitmap(320, keyboard.getHeight(), Bitmap.Config.ARGB_8888);
@@ -135,12 +137,16 @@ public class CustomKeyboardIMETest {
         String[][] hangul = {null, {"ㅅ", "ㅅ"}, {"ㅎ"}, {"ㅎ"}, {"ㅅ", "ㅅ"}};
         String[] doubleConsonant = {null, "ㄱ>ㅂ", "ㄱ>ㅂ", "ㄱ>ㅁ", "ㄱ>ㅂ"};
         String[] nida = {null, "ㅂ>ㄴ", "ㅂ>ㅍ", "ㅂ>ㅅ", "ㅂ>ㄴ"};
+        String[][] ownDrags = {null, {}, {"ㄱ", "ㅏ", "ㅅ>ㅎ"}, {"ㅂ>ㅌ", "ㅅ>ㅍ"}, {}};
+        String[] ownDragText = {null, "", "갔습니다", "ㅃㅆ", ""};
         for (int layout = 1; layout <= 4; layout++) {
             KeyboardHost host = korean(layout);
             host.type(hangul[layout]);
             host.type("ㅏ", "ㄴ", "ㄱ", "ㅡ", "ㅏ", "ㄱ", "ㅇ", "ㅓ");
             assertEquals("layout " + layout, "한국어", host.text());
-            host.type("space");
+            host.type("del");
+            assertEquals("layout " + layout, "한국ㅇ", host.text());
+            host.type("ㅓ", "space");
             assertEquals("layout " + layout, layout == 2 || layout == 3 ? "한국어 " : "한국어", host.text());
             host.editText.setText("");
 
@@ -150,6 +156,9 @@ public class CustomKeyboardIMETest {
             host.type(hangul[layout]);
             host.type("ㅏ", nida[layout]);
             assertEquals("layout " + layout, "합니다", host.text());
+            clear(host);
+            host.type(ownDrags[layout]);
+            assertEquals("layout " + layout, ownDragText[layout], host.text());
             clear(host);
             host.type("ㄱ", "ㄱ");
             assertEquals("layout " + layout, layout == 2 || layout == 3 ? "ㄱㄱ" : "ㅋ", host.text());
