@@ -14,7 +14,7 @@ public class CustomKeyboard extends Keyboard {
         CJIH, ENG_QWERTY, HANJA, SPECIAL
     }
 
-    public static final int HANJA_PER_PAGE = 16;
+    private static final int HANJA_PER_PAGE = 16;
 
     private int[] mBaseY;
     private int[] mBaseHeight;

@@ -29,7 +29,7 @@ public class HanjaDB {
         return sInstance;
     }
 
-    public synchronized void init(Context context) {
+    public void init(Context context) {
         if (!mDictionary.isEmpty())
             return;
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(
@@ -50,24 +50,24 @@ public class HanjaDB {
     /**
      * Makes the Hanja of the syllable the current list and returns how many there are.
      */
-    public synchronized int getList(String syllable) {
+    public int getList(String syllable) {
         List<String[]> list = mDictionary.get(syllable);
         mList = list == null ? Collections.<String[]>emptyList() : list;
         return mList.size();
     }
 
-    public synchronized int getPage(int perPage) {
+    public int getPage(int perPage) {
         return (mList.size() + perPage - 1) / perPage;
     }
 
     /**
      * The entry {hanja, reading} at index of the current list, or null past its end.
      */
-    public synchronized String[] get(int index) {
+    public String[] get(int index) {
         return index < mList.size() ? mList.get(index) : null;
     }
 
-    public synchronized void close() {
+    public void close() {
         mDictionary.clear();
         mList = Collections.emptyList();
     }
