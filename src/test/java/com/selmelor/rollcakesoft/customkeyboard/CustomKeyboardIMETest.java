@@ -89,7 +89,6 @@ public class CustomKeyboardIMETest {
         eKeyboardType[] types = {eKeyboardType.CJIH, eKeyboardType.ENG_QWERTY, eKeyboardType.HANJA};
         for (int page = 1; page <= 11; page++)
             names.add("mSpecialKeyboard" + page);
-        HanjaDB.getInstance().getList("가");
         for (int layout = 0; layout <= 4; layout++) {
             prefs().edit().putString(CustomKeyboardIME.PREF_KORKEY, String.valueOf(layout)).commit();
             host.startField(TEXT, 0);
@@ -251,7 +250,6 @@ public class CustomKeyboardIMETest {
 
         int pages = HanjaDB.getInstance().getPage(16);
         assertEquals((HanjaDB.getInstance().getList("가") + 15) / 16, pages);
-        HanjaDB.getInstance().getList("가");
         host.type("-1044");
         assertEquals(HanjaDB.getInstance().get(16)[0], candidates.get(0).label);
         host.type("-1043", "-1043");
