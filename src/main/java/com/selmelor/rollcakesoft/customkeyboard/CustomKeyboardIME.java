@@ -848,6 +848,10 @@ public class CustomKeyboardIME extends InputMethodService implements KeyboardVie
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         loadSettings();
+        // Before the input view exists there is nothing to update; onStartInputView applies the
+        // settings to it.
+        if (mInputView == null)
+            return;
         mInputView.SetTheme(mTheme);
         mInputView.SetHegightScale(mHeghitScale);
     }

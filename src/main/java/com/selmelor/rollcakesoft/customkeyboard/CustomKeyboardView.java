@@ -1021,12 +1021,24 @@ public class CustomKeyboardView extends KeyboardView {
                 // release is not reported as consumed.
                 return false;
 
-
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled gesture enters nothing, but its pending long press and repeat stop and
+                // its per-gesture state is reset as on release.
+                downkeyCode = 0;
+                downkeyLabel = "";
+                mLongPressHandler.removeMessages(mPreMoveKeyCode);
+                mRepeatHandler.removeMessages(mPreMoveKeyCode);
+                mlstCjicMoumKeyCodeEvent.clear();
+                mlstIgnoreKey.clear();
+                mPreMoveKeyCode = -1;
+                mPathTrace.reset();
+                mPathTraceStartPosition.reset();
+                break;
         }
 
 
-        // Any other action, such as a cancel or a pointer change, is passed on to KeyboardView
-        // after a redraw.
+        // Any other action, such as a pointer change, and a cancel after its reset above, is passed
+        // on to KeyboardView after a redraw.
         postInvalidate();
         return super.onTouchEvent(me);
     }

@@ -547,7 +547,9 @@ public class MainLogic {
                         break;
 
                     case 4:     // ㅓ
-                        if(InputCode =='ㅓ')
+                        if(InputCode =='ㅏ')
+                            strExistJungsung = "ㅘ";
+                        else if(InputCode =='ㅓ')
                             strExistJungsung = "ㅕ";
                         else if (InputCode =='ㅗ')
                             strExistJungsung = "ㅛ";

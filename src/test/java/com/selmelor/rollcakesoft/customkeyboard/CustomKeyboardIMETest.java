@@ -310,6 +310,16 @@ public class CustomKeyboardIMETest {
         host.view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, del.x + 1, del.y + 1, 0));
         KeyboardHost.idle();
         assertEquals("ad", host.text());
+        // A held del whose touch the system cancels stops repeating, and the next tap deletes again.
+        host.editText.setText("abcdefgh");
+        host.editText.setSelection(8);
+        host.view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, del.x + 1, del.y + 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450));
+        host.view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_CANCEL, del.x + 1, del.y + 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("abcde", host.text());
+        host.type("del");
+        assertEquals("abcd", host.text());
 
         host.startField(TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE, 0);
         host.editText.setText("");
@@ -413,6 +423,13 @@ public class CustomKeyboardIMETest {
         assertFalse(host.key("ㄱ").label.toString().isEmpty());
         host.startField(TEXT, 0);
         host.key("ㅋ");
+
+        // A setting changed before a keyboard service has shown its view is taken up when it does.
+        CustomKeyboardIME unshown = Robolectric.setupService(CustomKeyboardIME.class);
+        prefs().edit().putString(CustomKeyboardIME.PREF_THEME, "1").commit();
+        View view = unshown.onCreateInputView();
+        unshown.onStartInputView(new EditorInfo(), false);
+        assertEquals(1, (int) ReflectionHelpers.getField(view, "mTheme"));
     }
 
     @Test
