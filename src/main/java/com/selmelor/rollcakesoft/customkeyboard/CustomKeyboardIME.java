@@ -87,7 +87,7 @@ public class CustomKeyboardIME extends InputMethodService implements KeyboardVie
 
     private int mKorKey;
     private int mTheme;
-    private double mHeghitScale = 0.0;
+    private double mHeightScale = 0.0;
     Handler mCommitTextHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -230,24 +230,24 @@ public class CustomKeyboardIME extends InputMethodService implements KeyboardVie
         // the new key heights.
         changeKeyboard(_eKeyboardType);
 
-        mKorKeyboard.changeKeyHeight(mHeghitScale + ((mKorKey==0 || mKorKey==4)?0.2:0.0));
-        mEngKeyboard.changeKeyHeight(mHeghitScale);
-        mHanjaKeyboard.changeKeyHeight(mHeghitScale);
-        mSpecialKeyboard1.changeKeyHeight(mHeghitScale);
-        mSpecialKeyboard2.changeKeyHeight(mHeghitScale);
-        mSpecialKeyboard3.changeKeyHeight(mHeghitScale);
-        mSpecialKeyboard4.changeKeyHeight(mHeghitScale);
-        mSpecialKeyboard5.changeKeyHeight(mHeghitScale);
-        mSpecialKeyboard6.changeKeyHeight(mHeghitScale);
-        mSpecialKeyboard7.changeKeyHeight(mHeghitScale);
-        mSpecialKeyboard8.changeKeyHeight(mHeghitScale);
-        mSpecialKeyboard9.changeKeyHeight(mHeghitScale);
-        mSpecialKeyboard10.changeKeyHeight(mHeghitScale);
-        mSpecialKeyboard11.changeKeyHeight(mHeghitScale);
+        mKorKeyboard.changeKeyHeight(mHeightScale + ((mKorKey==0 || mKorKey==4)?0.2:0.0));
+        mEngKeyboard.changeKeyHeight(mHeightScale);
+        mHanjaKeyboard.changeKeyHeight(mHeightScale);
+        mSpecialKeyboard1.changeKeyHeight(mHeightScale);
+        mSpecialKeyboard2.changeKeyHeight(mHeightScale);
+        mSpecialKeyboard3.changeKeyHeight(mHeightScale);
+        mSpecialKeyboard4.changeKeyHeight(mHeightScale);
+        mSpecialKeyboard5.changeKeyHeight(mHeightScale);
+        mSpecialKeyboard6.changeKeyHeight(mHeightScale);
+        mSpecialKeyboard7.changeKeyHeight(mHeightScale);
+        mSpecialKeyboard8.changeKeyHeight(mHeightScale);
+        mSpecialKeyboard9.changeKeyHeight(mHeightScale);
+        mSpecialKeyboard10.changeKeyHeight(mHeightScale);
+        mSpecialKeyboard11.changeKeyHeight(mHeightScale);
 
         changeKeyboard(_eKeyboardType);
 
-        mInputView.SetHegightScale(mHeghitScale);
+        mInputView.SetHeightScale(mHeightScale);
 
         // Resets view state left from the previous field before it is bound to the new input
         // connection.
@@ -280,7 +280,7 @@ public class CustomKeyboardIME extends InputMethodService implements KeyboardVie
         UL.e("attribute.imeOptions:"+attribute.imeOptions);
         switch (attribute.imeOptions & EditorInfo.IME_MASK_ACTION) {
             case EditorInfo.IME_ACTION_GO:
-                UL.e("IME_ACTION_DIME_ACTION_GOONE");
+                UL.e("IME_ACTION_GO");
                 // Go and search fields use input type 160 instead of their variation, so the view
                 // treats them alike.
                 mInputType = 160;
@@ -853,7 +853,7 @@ public class CustomKeyboardIME extends InputMethodService implements KeyboardVie
         if (mInputView == null)
             return;
         mInputView.SetTheme(mTheme);
-        mInputView.SetHegightScale(mHeghitScale);
+        mInputView.SetHeightScale(mHeightScale);
     }
 
     private void updateRingerMode() {
@@ -882,7 +882,7 @@ public class CustomKeyboardIME extends InputMethodService implements KeyboardVie
         mSoundVal       = pref.getInt(PREF_SOUND_VAL,50);
         // The height preference is stored as a percentage, so the default 100 becomes a scale of
         // 1.0.
-        mHeghitScale = (double)(pref.getInt(PREF_HEIGHT_SCALE,100))/(double)100.0;
+        mHeightScale = (double)(pref.getInt(PREF_HEIGHT_SCALE,100))/(double)100.0;
     }
     private int convertDpToPx(int dp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, this.getResources().getDisplayMetrics());

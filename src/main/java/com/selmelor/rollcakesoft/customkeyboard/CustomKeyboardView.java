@@ -125,7 +125,7 @@ public class CustomKeyboardView extends KeyboardView {
     Paint mPaintSideButton = new Paint();
     Color mBackGroundColor;
     private int mFlag;
-    private int mViriation;
+    private int mVariation;
     private int screenWidth;
     /**
      * Horizontal text scale applied to key labels and hints.
@@ -204,10 +204,10 @@ public class CustomKeyboardView extends KeyboardView {
      */
     public void SetInputType(int flag, int variation) {
         mFlag = flag;
-        mViriation = variation;
+        mVariation = variation;
     }
 
-    public void SetHegightScale(double scale) {
+    public void SetHeightScale(double scale) {
         mScaleHeight = scale;
     }
 
@@ -272,17 +272,17 @@ public class CustomKeyboardView extends KeyboardView {
         // Corner radius and inset are reset every frame. Round mode (mKorKey 0 or 4 on the CJIH
         // layout) uses a larger radius of 30 and twice the inset ratio.
         ROUND_ANGLE = 10;
-        double dRoundAngle = 0.005;
+        double dMarginRatio = 0.005;
         if ((mKorKey == 0 || mKorKey == 4) && mCurrentKeyboard == CustomKeyboard.eKeyboardType.CJIH) {
-            dRoundAngle = 0.01;
+            dMarginRatio = 0.01;
             ROUND_ANGLE = 30; //round
         }
         // The inset is proportional to keyboard height. For a 600 px keyboard it is 600 x 0.005 x
         // 1.5 = 4 px, or 9 px in round mode.
-        int side_margin = (int) (getKeyboard().getHeight() * dRoundAngle * 1.5);
-        top_margin = (int) (getKeyboard().getHeight() * dRoundAngle * 1.5);
+        int side_margin = (int) (getKeyboard().getHeight() * dMarginRatio * 1.5);
+        top_margin = (int) (getKeyboard().getHeight() * dMarginRatio * 1.5);
 
-        bottom_margin = (int) (getKeyboard().getHeight() * dRoundAngle * 1.5);
+        bottom_margin = (int) (getKeyboard().getHeight() * dMarginRatio * 1.5);
 
 
         for (Key key : getKeyboard().getKeys()) {
@@ -518,8 +518,8 @@ public class CustomKeyboardView extends KeyboardView {
                                 if (key.text != null) {
                                     mPaintMenuText.setTextSize(key.height / 4);
                                     TextPaint tp = new TextPaint(mPaintMenuText);
-                                    CharSequence c_speial = TextUtils.ellipsize(key.text, tp, key.width, TruncateAt.END);
-                                    canvas.drawText(c_speial.toString(), key.x + (key.width / 2), key.y + (key.height / 2) + (key.height / 3), mPaintMenuText);
+                                    CharSequence ellipsizedText = TextUtils.ellipsize(key.text, tp, key.width, TruncateAt.END);
+                                    canvas.drawText(ellipsizedText.toString(), key.x + (key.width / 2), key.y + (key.height / 2) + (key.height / 3), mPaintMenuText);
                                 }
                             } else {
                                 mPaintNormalText.setFakeBoldText(true);
@@ -626,12 +626,12 @@ public class CustomKeyboardView extends KeyboardView {
                 } else if (key.codes[0] == Keyboard.KEYCODE_DELETE) { //backspace
                     mImage = BitmapFactory.decodeResource(getResources(), R.drawable.ic_backspace);
                 } else if (key.codes[0] == Keyboard.KEYCODE_DONE ) { //enter
-                    UL.e("enter image", "mViriation:"+mViriation, "mFlag:"+mFlag);
+                    UL.e("enter image", "mVariation:"+mVariation, "mFlag:"+mFlag);
 
                     // The input type flags and variation decide between the normal enter icon and
                     // the search icon.
-                    if ((mViriation != 160 || mFlag == 180224)
-                            && mViriation != 224 && mViriation != 16 && mFlag != 524288) {
+                    if ((mVariation != 160 || mFlag == 180224)
+                            && mVariation != 224 && mVariation != 16 && mFlag != 524288) {
                         mImage = BitmapFactory.decodeResource(getResources(), R.drawable.ic_enter_new);
                     } else {
                         mImage = BitmapFactory.decodeResource(getResources(), R.drawable.ic_enter_search_red);

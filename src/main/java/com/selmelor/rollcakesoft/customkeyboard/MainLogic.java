@@ -202,7 +202,7 @@ public class MainLogic {
     }
 
     /**
-     * The nTestNum of -1 makes bDefaultCheckEnable false, so the repeated-consonant conversions (ㄱ
+     * The nKorKey of -1 makes bDefaultCheckEnable false, so the repeated-consonant conversions (ㄱ
      * + ㄱ => ㅋ and so on) stay active.
      */
     public static CharSequence KorMakeProcess(eUnicodeCategory CharCategory, char ExistCode, char InputCode)
@@ -211,7 +211,7 @@ public class MainLogic {
     }
 
     // 입력받은 자모를 완성형으로 조합
-    public static CharSequence KorMakeProcess(int nTestNum, eUnicodeCategory CharCategory, char ExistCode , char InputCode)
+    public static CharSequence KorMakeProcess(int nKorKey, eUnicodeCategory CharCategory, char ExistCode , char InputCode)
     {
         int nExistCharPos;
 
@@ -227,8 +227,8 @@ public class MainLogic {
 
         int temp;
 
-        // nTestNum 이 1보다 크고 4가 아니면 같은 자음 반복 입력에 의한 변환을 대부분 하지 않음
-        boolean bDefaultCheckEnable = ( (nTestNum > 1) && (nTestNum != 4) );
+        // nKorKey 이 1보다 크고 4가 아니면 같은 자음 반복 입력에 의한 변환을 대부분 하지 않음
+        boolean bDefaultCheckEnable = ( (nKorKey > 1) && (nKorKey != 4) );
 
         CharSequence s = "";
 
