@@ -440,10 +440,7 @@ public class CustomKeyboardIME extends InputMethodService implements KeyboardVie
                 if(mComposingText.isEmpty()){
                     int inputkey = '~';
                     if (caps || onceCaps) {
-                        inputkey = (char) Character.toUpperCase(inputkey);
-                    }
-                    else {
-                        inputkey = (char) inputkey;
+                        inputkey = Character.toUpperCase(inputkey);
                     }
                     mComposingText = String.valueOf((char)inputkey);
                     ic.setComposingText(mComposingText, 1);
@@ -479,7 +476,7 @@ public class CustomKeyboardIME extends InputMethodService implements KeyboardVie
                     if(isspecial){
                         mComposingText = mComposingText.substring(0, mComposingText.length()-1);
                     }
-                    mComposingText = mComposingText + String.valueOf((char) lastWord);
+                    mComposingText = mComposingText + String.valueOf(lastWord);
                     ic.setComposingText(mComposingText,1);
                 }
                 break;
@@ -729,7 +726,7 @@ public class CustomKeyboardIME extends InputMethodService implements KeyboardVie
         }
 
         // A one-shot shift is cleared after any key except shift itself.
-        if(keyCode != Keyboard.KEYCODE_SHIFT && onceCaps == true)
+        if(keyCode != Keyboard.KEYCODE_SHIFT && onceCaps)
             clearCaps();
     }
 
@@ -864,7 +861,7 @@ public class CustomKeyboardIME extends InputMethodService implements KeyboardVie
         if (mAudioManager != null) {
             int ringerMode = mAudioManager.getRingerMode();
             // Any ringer mode other than normal counts as silent, which mutes key clicks.
-            mSilentMode = (AudioManager.RINGER_MODE_NORMAL == mAudioManager.getRingerMode() ? false : true);
+            mSilentMode = ringerMode != AudioManager.RINGER_MODE_NORMAL;
         }
     }
     private void loadSettings() {
@@ -882,7 +879,7 @@ public class CustomKeyboardIME extends InputMethodService implements KeyboardVie
         mSoundVal       = pref.getInt(PREF_SOUND_VAL,50);
         // The height preference is stored as a percentage, so the default 100 becomes a scale of
         // 1.0.
-        mHeightScale = (double)(pref.getInt(PREF_HEIGHT_SCALE,100))/(double)100.0;
+        mHeightScale = pref.getInt(PREF_HEIGHT_SCALE,100) / 100.0;
     }
     private int convertDpToPx(int dp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, this.getResources().getDisplayMetrics());

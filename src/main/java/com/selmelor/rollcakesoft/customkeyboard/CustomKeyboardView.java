@@ -557,7 +557,7 @@ public class CustomKeyboardView extends KeyboardView {
                     case 12627:
                         mPaintNormalText.setFakeBoldText(true);
                         mPaintNormalText.setTextSize((float)(key.height * 0.75));
-                        canvas.drawText(label, key.x + (key.width / 2), key.y + (key.height / 2) + (float)((float)key.height * 0.35), mPaintNormalText);
+                        canvas.drawText(label, key.x + (key.width / 2), key.y + (key.height / 2) + (float)(key.height * 0.35), mPaintNormalText);
                         break;
                     case 12623:
                         mPaintNormalText.setFakeBoldText(true);
@@ -566,7 +566,7 @@ public class CustomKeyboardView extends KeyboardView {
                         mPaintNormalSkyBlueText.setTextSize((float)(key.height * 0.8));
                         // The gray and yellow themes draw this key in sky blue. The other themes
                         // use the normal text colour.
-                        canvas.drawText(label, key.x + (key.width / 2), key.y + (key.height / 2) + (float)((float)key.height * 0.35), (mTheme == THEME_GRAY || mTheme == THEME_YELLOW) ? mPaintNormalSkyBlueText : mPaintNormalText);
+                        canvas.drawText(label, key.x + (key.width / 2), key.y + (key.height / 2) + (float)(key.height * 0.35), (mTheme == THEME_GRAY || mTheme == THEME_YELLOW) ? mPaintNormalSkyBlueText : mPaintNormalText);
 
                         break;
                     case 12641:
@@ -595,7 +595,7 @@ public class CustomKeyboardView extends KeyboardView {
                         mPaintNormalText.setTextSize((float)(key.height * 0.3));
                         // The text scale follows mScaleHeight, so glyphs stretch horizontally
                         // together with the height scale.
-                        mPaintNormalText.setTextScaleX((float)(mScaleHeight * 1.0));
+                        mPaintNormalText.setTextScaleX((float) mScaleHeight);
                         canvas.drawText(label, key.x + (key.width / 2), key.y + (key.height / 2) + (key.height / 6), mPaintNormalText);
                         break;
                 }
@@ -694,7 +694,7 @@ public class CustomKeyboardView extends KeyboardView {
                 if ((key.codes[0] >= 'a' && key.codes[0] <= 'z')) {
 
 
-                    mPaintNormalText.setTextScaleX((float)(mScaleHeight * 1.0));
+                    mPaintNormalText.setTextScaleX((float) mScaleHeight);
                     mPaintNormalText.setTextSize(key.height / 8);
 
                     canvas.drawText(key.popupCharacters.toString(), (key.x + (key.width / 7) * 5.5f), (key.y + ((key.height / 7) * 1.5f)), mPaintNormalText);
@@ -703,12 +703,12 @@ public class CustomKeyboardView extends KeyboardView {
 
                     if(key.codes[0] == 12627){
                         mPaintNormalText.setTextSize(key.height / 3);
-                        mPaintNormalText.setTextScaleX((float)(mScaleHeight * 1.0));
+                        mPaintNormalText.setTextScaleX((float) mScaleHeight);
                         canvas.drawText("ㅓ", (key.x + (key.width / 8) * 6.3f), (key.y + ((key.height / 4) * 1.5f)), mPaintNormalText);
 
                     } else if(key.codes[0] == 12623){
                         mPaintNormalText.setTextSize(key.height / 3);
-                        mPaintNormalText.setTextScaleX((float)(mScaleHeight * 1.0));
+                        mPaintNormalText.setTextScaleX((float) mScaleHeight);
                         canvas.drawText("ㅏ", (key.x + (key.width / 8) * 7), (key.y + ((key.height / 4) * 2)), mPaintNormalText);
 
                     }
@@ -726,7 +726,7 @@ public class CustomKeyboardView extends KeyboardView {
                             // QWERTY and code -1030 use a smaller hint size, height/6 instead of
                             // height/5.
                             mPaintMenuText.setTextSize(key.height / ((keyupper) ? 6 : 5));
-                        mPaintMenuText.setTextScaleX((float)(mScaleHeight * 1.0));
+                        mPaintMenuText.setTextScaleX((float) mScaleHeight);
                         canvas.drawText(key.popupCharacters.toString(), (key.x + (key.width / 8) * 6.5f), (key.y + ((key.height / 7) * 2f)), mPaintMenuText);
 
                     } else if (key.codes[0] == Keyboard.KEYCODE_DONE) { // long press starts voice input
@@ -743,7 +743,7 @@ public class CustomKeyboardView extends KeyboardView {
 
                     } else if (key.codes[0] == 46 && mCurrentKeyboard != CustomKeyboard.eKeyboardType.ENG_QWERTY) {
                             mPaintMenuText.setTextSize(key.height / 8);
-                            mPaintMenuText.setTextScaleX((float)(mScaleHeight * 1.0));
+                            mPaintMenuText.setTextScaleX((float) mScaleHeight);
 
                             canvas.drawText(key.popupCharacters.toString(), (key.x + (key.width / 8) * 6.5f), (key.y + ((key.height / 7) * 1.5f)), mPaintMenuText);
                     } else {
@@ -751,7 +751,7 @@ public class CustomKeyboardView extends KeyboardView {
                            // instead of height/8.
                            boolean  bSub = "-".equals(key.popupCharacters.toString());
                             mPaintNormalText.setTextSize(key.height / ((bSub)? 10 : 8 ));
-                            mPaintNormalText.setTextScaleX((float)(mScaleHeight * 1.0));
+                            mPaintNormalText.setTextScaleX((float) mScaleHeight);
                             if (key.codes[0] == 46) //dot
                                 canvas.drawText(key.popupCharacters.toString(), (key.x + (key.width / 8) * 6.5f), (key.y + ((key.height / 7) * 1.5f)), mPaintNormalText);
                             else
@@ -829,7 +829,6 @@ public class CustomKeyboardView extends KeyboardView {
     @Override
     public boolean onTouchEvent(MotionEvent me) {
 
-        int iPointCount = me.getPointerCount();
         int emX = (int) me.getX();
         int emY = (int) me.getY();
         int iAction = me.getAction();
@@ -968,7 +967,7 @@ public class CustomKeyboardView extends KeyboardView {
                     //multi input
                     CharSequence keyOutputText = getKeyInArea(emX, emY).label;
                     for (int i = 0; i < keyOutputText.length(); i++) {
-                        getOnKeyboardActionListener().onKey((int) keyOutputText.charAt(i), null);
+                        getOnKeyboardActionListener().onKey(keyOutputText.charAt(i), null);
                     }
                 } else {
                     // The release position is recorded as the final step of the drag. That way a
@@ -985,9 +984,9 @@ public class CustomKeyboardView extends KeyboardView {
                     if (mlstCjicMoumKeyCodeEvent.size() > 1) {
                         CharSequence keyOutputText = MainLogic.CombineMoum(mlstCjicMoumKeyCodeEvent);
                         if (keyOutputText.length() > 1)
-                            iCjihKeyboardCode = (int) keyOutputText.charAt(keyOutputText.length() - 1);
+                            iCjihKeyboardCode = keyOutputText.charAt(keyOutputText.length() - 1);
                         else
-                            iCjihKeyboardCode = (int) keyOutputText.charAt(0);
+                            iCjihKeyboardCode = keyOutputText.charAt(0);
                     }
                     if (getKeyInArea(emX, emY) != null) {
                         if (getKeyInArea(emX, emY).popupCharacters != null) {
@@ -1154,7 +1153,6 @@ public class CustomKeyboardView extends KeyboardView {
 
         int srcWidth = bitmap.getWidth();
         int srcHeight = bitmap.getHeight();
-        Rect from = new Rect(0, 0, srcWidth, srcHeight);
 
 
         // Fits the bitmap inside the rectangle while keeping its aspect ratio. If the source is
@@ -1185,7 +1183,6 @@ public class CustomKeyboardView extends KeyboardView {
 
         int srcWidth = bitmap.getWidth();
         int srcHeight = bitmap.getHeight();
-        Rect from = new Rect(0, 0, srcWidth, srcHeight);
 
 
         if ((double) srcWidth / srcHeight > (double) dstWidth / dstHeight) { // Width more extreme than height

@@ -105,7 +105,7 @@ public class MainLogic {
         if(UniCategory == eUnicodeCategory.KOR_WANSUNG)
         {
             // 완성형 한글일 경우에만 처리
-            nUniCode = ((int)inputCode) - m_UniCodeHangulWansungBase;
+            nUniCode = inputCode - m_UniCodeHangulWansungBase;
             nChosung = nUniCode /  (21*28);
             nCharPos = nUniCode % (21*28);
             nJungsung = nCharPos / 28;
@@ -193,7 +193,7 @@ public class MainLogic {
                 nJongsung = m_JongSungTbl.indexOf(strJongsung);
                 // Subtracting nCharPos keeps only the initial-consonant block, then the new vowel
                 // and final are added. For example, 과 (ㅘ = 9) becomes 고 (ㅗ = 8) with final 0.
-                nUniCode = ((int)inputCode) - nCharPos + (nJungsung*28) + nJongsung;
+                nUniCode = inputCode - nCharPos + (nJungsung*28) + nJongsung;
                 s = String.valueOf((char)nUniCode);
             }
         }
@@ -493,7 +493,7 @@ public class MainLogic {
         {
             // Same decomposition as in KorDeleteProcess. ExistCode below 0xAC00 would give a
             // negative index and throw in charAt.
-            nExistCharPos = (int)ExistCode - m_UniCodeHangulWansungBase;
+            nExistCharPos = ExistCode - m_UniCodeHangulWansungBase;
             nExistChosung = nExistCharPos / (21*28);
             temp = nExistCharPos % (21*28);
             nExistJungsung = temp / 28;
@@ -993,7 +993,7 @@ public class MainLogic {
         int nJungSungCode = m_JungSungTbl.indexOf(jungsung);
         int nJongSungCode = m_JongSungTbl.indexOf(jongsung);
 
-        UniCode = (char)( ( ( ((nChoSungCode*21)+nJungSungCode) * 28 ) + nJongSungCode ) + m_UniCodeHangulWansungBase);
+        UniCode = ( ( ((nChoSungCode*21)+nJungSungCode) * 28 ) + nJongSungCode ) + m_UniCodeHangulWansungBase;
 
         s = String.valueOf((char)UniCode);
 
