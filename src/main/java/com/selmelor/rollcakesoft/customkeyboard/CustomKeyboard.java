@@ -14,7 +14,7 @@ public class CustomKeyboard extends Keyboard {
         CJIH, ENG_QWERTY, HANJA, SPECIAL
     }
 
-    private static final int HANJA_PER_PAGE = 16;
+    static final int HANJA_PER_PAGE = 16;
 
     private int[] mBaseY;
     private int[] mBaseHeight;

@@ -281,13 +281,13 @@ public class CustomKeyboardIME extends InputMethodService implements KeyboardVie
         switch (attribute.imeOptions & EditorInfo.IME_MASK_ACTION) {
             case EditorInfo.IME_ACTION_GO:
                 UL.e("IME_ACTION_GO");
-                // Go and search fields use input type 160 instead of their variation, so the view
-                // treats them alike.
-                mInputType = 160;
+                // Go and search fields use the web edit text variation instead of their own, so the
+                // view treats them alike.
+                mInputType = InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT;
                 break;
             case EditorInfo.IME_ACTION_SEARCH:
                 UL.e("IME_ACTION_SEARCH");
-                mInputType = 160;
+                mInputType = InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT;
                 break;
             case EditorInfo.IME_ACTION_SEND:
                 UL.e("IME_ACTION_SEND");
@@ -350,8 +350,8 @@ public class CustomKeyboardIME extends InputMethodService implements KeyboardVie
     private void playClick(int primaryCode) {
         if (mSoundOn) {
             if (!mSilentMode && mSoundVal > 0) {
-                // Keys without a special sound use effect 5.
-                int sound = 5;
+                // Keys without a special sound use the standard key press effect.
+                int sound = AudioManager.FX_KEYPRESS_STANDARD;
                 switch (primaryCode) {
                     case Keyboard.KEYCODE_DELETE: //-5
                         sound = AudioManager.FX_KEYPRESS_DELETE;
@@ -601,8 +601,8 @@ public class CustomKeyboardIME extends InputMethodService implements KeyboardVie
             case -1044:
                 mHanjaKeyboardOffset++;
                 // Hanja pages wrap from the last page back to 0; the page count is asked for with
-                // 16, and the same count is used when stepping backward.
-                if(mHanjaKeyboardOffset > HanjaDB.getInstance().getPage(16)-1){
+                // the candidate keys' page size, and the same count is used when stepping backward.
+                if(mHanjaKeyboardOffset > HanjaDB.getInstance().getPage(CustomKeyboard.HANJA_PER_PAGE)-1){
                     mHanjaKeyboardOffset=0;
                 }
                 mHanjaKeyboard.hanjaSetting(mHanjaKeyboardOffset);
@@ -610,7 +610,7 @@ public class CustomKeyboardIME extends InputMethodService implements KeyboardVie
             case -1043:
                 mHanjaKeyboardOffset--;
                 if(mHanjaKeyboardOffset < 0)
-                    mHanjaKeyboardOffset = HanjaDB.getInstance().getPage(16)-1;
+                    mHanjaKeyboardOffset = HanjaDB.getInstance().getPage(CustomKeyboard.HANJA_PER_PAGE)-1;
                 mHanjaKeyboard.hanjaSetting(mHanjaKeyboardOffset);
                 break;
             default:

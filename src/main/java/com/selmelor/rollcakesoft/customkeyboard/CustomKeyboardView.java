@@ -17,6 +17,7 @@ import android.inputmethodservice.KeyboardView;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.TextUtils.TruncateAt;
@@ -415,7 +416,7 @@ public class CustomKeyboardView extends KeyboardView {
                 switch (key.codes[0]) {
                     case -1021:
                     case -1011:
-                    case 32: //space
+                    case CustomKeyboardIME.KEYCODE_SPACE: //space
                     case Keyboard.KEYCODE_DELETE:
                     case Keyboard.KEYCODE_DONE:
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -493,7 +494,7 @@ public class CustomKeyboardView extends KeyboardView {
                     case Keyboard.KEYCODE_DELETE: // backspace
                     case Keyboard.KEYCODE_DONE: //enter
                     case Keyboard.KEYCODE_SHIFT:
-                    case 32: // space
+                    case CustomKeyboardIME.KEYCODE_SPACE: // space
                         bImageDraw = true;
                         break;
                     case -9999:
@@ -605,21 +606,21 @@ public class CustomKeyboardView extends KeyboardView {
                 // Icon keys use the menu text paint unless the spacebar code below replaces it.
                 Paint imagePaint = mPaintMenuText;
 
-                if (key.codes[0] == 32) { // spacebar
+                if (key.codes[0] == CustomKeyboardIME.KEYCODE_SPACE) { // spacebar
                     imagePaint = mPaintNormalText;
                     if (mCurrentKeyboard == CustomKeyboard.eKeyboardType.SPECIAL || mCurrentKeyboard == CustomKeyboard.eKeyboardType.HANJA) {
                         mImage = BitmapFactory.decodeResource(getResources(), R.drawable.ic_space_white_1);
                     } else {
                         imagePaint = mPaintMenuText;
-                        // Themes 0 to 3 each choose their own space icon. Any other theme value
+                        // Each of the four themes chooses its own space icon. Any other theme value
                         // leaves mImage null.
-                        if(mTheme == 0){
+                        if(mTheme == THEME_GRAY){
                             mImage = BitmapFactory.decodeResource(getResources(), R.drawable.ic_space_white_1);
-                        } else if(mTheme == 1){
+                        } else if(mTheme == THEME_BLUE){
                             mImage = BitmapFactory.decodeResource(getResources(), R.drawable.ic_space_blue_1);
-                        } else if(mTheme == 2){
+                        } else if(mTheme == THEME_GREEN){
                             mImage = BitmapFactory.decodeResource(getResources(), R.drawable.ic_space_green_1);
-                        }else if(mTheme == 3){
+                        }else if(mTheme == THEME_YELLOW){
                             mImage = BitmapFactory.decodeResource(getResources(), R.drawable.ic_space_black_1);
                         }
                     }
@@ -630,8 +631,10 @@ public class CustomKeyboardView extends KeyboardView {
 
                     // The input type flags and variation decide between the normal enter icon and
                     // the search icon.
-                    if ((mVariation != 160 || mFlag == 180224)
-                            && mVariation != 224 && mVariation != 16 && mFlag != 524288) {
+                    if ((mVariation != InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT || mFlag == 180224)
+                            && mVariation != InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD
+                            && mVariation != InputType.TYPE_TEXT_VARIATION_URI
+                            && mFlag != InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS) {
                         mImage = BitmapFactory.decodeResource(getResources(), R.drawable.ic_enter_new);
                     } else {
                         mImage = BitmapFactory.decodeResource(getResources(), R.drawable.ic_enter_search_red);
@@ -676,7 +679,7 @@ public class CustomKeyboardView extends KeyboardView {
                         texBounds.bottom = texBounds.bottom - iMargin;
                     }
 
-                } else if(key.codes[0] == 32){
+                } else if(key.codes[0] == CustomKeyboardIME.KEYCODE_SPACE){
                     texBounds = new Rect(key.x + (key.width / 8), key.y + (key.height / 4), key.x
                             + (key.width / 8) * 7, key.y + (key.height / 4) * 3 + 40);
                 } else{
@@ -938,7 +941,7 @@ public class CustomKeyboardView extends KeyboardView {
                         mlstIgnoreKey.add(getKeyInArea(emX, emY));
                     } else if ((mPreMoveKeyCode == 12616 && iCjihKeyboardCode == 12599)) {
                         mlstIgnoreKey.add(getKeyInArea(emX, emY));
-                    } else if ((mPreMoveKeyCode == 12616 && iCjihKeyboardCode == 32)) {
+                    } else if ((mPreMoveKeyCode == 12616 && iCjihKeyboardCode == CustomKeyboardIME.KEYCODE_SPACE)) {
 
                         getOnKeyboardActionListener().onKey(12617, null);
                         mlstIgnoreKey.add(getKeyInArea(emX, emY));
